@@ -33,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 
 import it.cyber3.android.ehi.R;
 import it.cyber3.android.ehi.adapter.PromozioniAdapter;
+import it.cyber3.android.ehi.core.Constants;
 import it.cyber3.android.ehi.fragment.NavigationDrawerFragment;
 import it.cyber3.android.ehi.gson.PromozioneVO;
 import it.cyber3.android.ehi.service.GPSTracker;
@@ -343,15 +344,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
      	    						// The comune parameter is added only when the comuni_check
      	    						// preference is on.
      	    						if (valComuni )     	    				      	    		 	
-     	    								urlrequest	=String.format(Locale.ENGLISH,"http://promotions.example/Customer?command=P&lat=%3.6f&long=%3.6f&r=%d&c=%s&lang=%s&comune=%s",latitude,  longitude,raggio,categorieselezionate,lingua,comuneId);
+     	    								urlrequest	=String.format(Locale.ENGLISH,Constants.HEI_GETPROMOZIONI_COMUNE,latitude,  longitude,raggio,categorieselezionate,lingua,comuneId);
      	    						else
-     	      					 			urlrequest	=String.format(Locale.ENGLISH,"http://promotions.example/Customer?command=P&lat=%3.6f&long=%3.6f&r=%d&c=%s&lang=%s",latitude,  longitude,raggio,categorieselezionate,lingua);
+     	      					 			urlrequest	=String.format(Locale.ENGLISH,Constants.HEI_GETPROMOZIONI,latitude,  longitude,raggio,categorieselezionate,lingua);
      	    					}
      	    					else  {
      	    						if (valComuni )
-     	      					 			urlrequest	=String.format(Locale.ENGLISH,"http://promotions.example/Customer?command=P&lat=%3.6f&long=%3.6f&r=%d&c=%s&lang=%s&comune=%s",latitude,  longitude,-1,categorieselezionate,lingua,comuneId);
+     	      					 			urlrequest	=String.format(Locale.ENGLISH,Constants.HEI_GETPROMOZIONI_COMUNE,latitude,  longitude,-1,categorieselezionate,lingua,comuneId);
      	    						else
-     	      					 			urlrequest	=String.format(Locale.ENGLISH,"http://promotions.example/Customer?command=P&lat=%3.6f&long=%3.6f&r=%d&c=%s&lang=%s",latitude,  longitude,-1,categorieselezionate,lingua);
+     	      					 			urlrequest	=String.format(Locale.ENGLISH,Constants.HEI_GETPROMOZIONI,latitude,  longitude,-1,categorieselezionate,lingua);
      	    					}
                             	HttpParams my_httpParams = new BasicHttpParams();
                             	// Only the connection setup is bounded, at 8000 ms.
@@ -591,7 +592,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			                    dialog.cancel();
 			               }
 			           });
-			    // Kept in a static field so onResume can dismiss it after the user comes back from
+			    // Kept in a static field so onRestart can dismiss it after the user comes back from
 			    // the location settings.
 			    alert = builder.create();
 			    alert.show();  
@@ -621,11 +622,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		     }
 		 }
 		 @Override
+		protected void onRestart() {
+			 super.onRestart();
+			 // Clears a GPS prompt left open when the user went to the settings screen. Not in
+			 // onResume, which also runs right after onCreate and would close the prompt at once.
+			 if (alert!=null)alert.dismiss();
+		 }
+		 @Override
 		protected void onResume() {
 			 super.onResume();
 			 if (gps == null)	 gps = new GPSTracker(this);
-			 // Clears a GPS prompt left open when the user went to the settings screen.
-			 if (alert!=null)alert.dismiss();
 			 // Reapplies the favourite flags, which may have changed in PromozioneActivity or
 			 // PreferedActivity.
 			 loadPromotionsFromCache();

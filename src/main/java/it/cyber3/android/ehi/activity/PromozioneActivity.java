@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.ion.Ion;
 
 import it.cyber3.android.ehi.R;
+import it.cyber3.android.ehi.core.Constants;
 import it.cyber3.android.ehi.gson.PromozioneVO;
 import it.cyber3.android.ehi.util.RepeatSafeToast;
 
@@ -94,7 +95,7 @@ public class PromozioneActivity extends Activity {
 		anim.start();
 
 		// carichiamo l'immagine e la posizioniamo nella ImageView
-		Ion.with(imageView).load("http://images.example/ImgServlet?idpromozione=m" + prom.getIdpromozione().toString());
+		Ion.with(imageView).load(Constants.HEI_IMG_PROMOZIONE + prom.getIdpromozione().toString());
 
 		// Listen for ImageView
 		imageView.setOnClickListener(new FullImageListener(prom.getIdpromozione().toString(), false));
@@ -104,7 +105,7 @@ public class PromozioneActivity extends Activity {
 		AnimationDrawable anim2 = (AnimationDrawable) imageViewNegozio.getBackground();
 		anim2.start();
 		// The shop image URL puts "t" before the id, while the promotion image uses "m".
-		Ion.with(imageViewNegozio).load("http://images.example/ImgNegozioServlet?idnegozio=t" + prom.getIdnegozio().toString());
+		Ion.with(imageViewNegozio).load(Constants.HEI_IMG_NEGOZIO + prom.getIdnegozio().toString());
 		// true tells FullscreenActivity that the id is a shop id, not a promotion id.
 		imageViewNegozio.setOnClickListener(new FullImageListener(prom.getIdnegozio().toString(), true));
 
@@ -172,7 +173,8 @@ public class PromozioneActivity extends Activity {
 			// commit() writes synchronously, so the list screen reads the updated map when it
 			// resumes.
 			preferences.edit().putString("promozioniPrefered", tojson).commit();
-
+			// MainActivity applies the new state to its list on return.
+			setResult(RESULT_OK, new Intent().putExtra("PromotionSetted", prom));
 			break;
 		case android.R.id.home:
 			onBackPressed();

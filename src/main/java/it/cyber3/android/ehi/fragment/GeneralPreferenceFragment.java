@@ -83,6 +83,13 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 			// Collects the response body. If the request fails it stays empty, and onPostExecute
 			// then adds nothing.
 			String esito = "";
+			// The dialog shown for this request, before the comuni request takes the field.
+			ProgressDialog attesa;
+
+			@Override
+			protected void onPreExecute() {
+				attesa = dialog;
+			}
 			// qui effettua la chiamata in background
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -138,7 +145,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 
 				// Dismissed before the empty check, so the dialog closes even when the request
 				// failed.
-				dialog.dismiss();
+				attesa.dismiss();
 				if (esito == null || esito.length() <= 0)
 					return;
 
@@ -164,7 +171,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 			// task.
 			dialog = ProgressDialog.show(getActivity(), "Caricamento Categorie",
 					"Attendere", true, true);
-			loader.execute(null);
+			loader.execute((Void) null);
 		}
 		
 		
@@ -243,7 +250,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 		if (loader.getStatus() != AsyncTask.Status.RUNNING) {
 			dialog = ProgressDialog.show(getActivity(), "Caricamento Comuni",
 					"Attendere", true, true);
-			loader.execute(null);
+			loader.execute((Void) null);
 		}
 		
 		
@@ -308,7 +315,6 @@ public void caricaComuni(){
 		String[] valori = null;
 		
 		
-		Set<String> selectionSet = new HashSet<String>();
 		if(comunitrovati!=null){
 			
 			
@@ -328,16 +334,13 @@ public void caricaComuni(){
 		
 	
 		
-		if(valori!=null)selectionSet.addAll(Arrays.asList( valori));
-		
 		ListPreference multiSelectPref = new ListPreference(getActivity());
-		multiSelectPref.setKey("multi_pref");
+		multiSelectPref.setKey("default_comune");
 		multiSelectPref.setTitle("Comuni");
 		multiSelectPref.setDialogTitle("Scegli il comune");
 		multiSelectPref.setEntries(selections);
 		
 		multiSelectPref.setEntryValues(valori);
-		multiSelectPref.setDefaultValue(selectionSet);
 		
 		getPreferenceScreen().addPreference(multiSelectPref);
 	}
