@@ -138,14 +138,15 @@ public class PromozioneActivityTest {
 		assertEquals("1", negozio.getStringExtra("idImage"));
 		assertTrue(negozio.getBooleanExtra("isNegozio", false));
 
-		// the full image (480 px) of the shop comes from the server
+		// the server's images: the promotion's medium one, the shop's thumbnail, then the full one
+		assertCaricata(240, (ImageView) dettaglio.findViewById(R.id.imageViewPromotion));
+		assertCaricata(64, (ImageView) dettaglio.findViewById(R.id.imageViewNegozio));
 		FullscreenActivity schermo = Robolectric.buildActivity(FullscreenActivity.class, negozio).setup().get();
-		ImageView immagine = (ImageView) ((ViewGroup) schermo.findViewById(android.R.id.content)).getChildAt(0);
-		long fine = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < fine && (immagine.getDrawable() == null || immagine.getDrawable().getIntrinsicWidth() < 480)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(480, immagine.getDrawable().getIntrinsicWidth());
+		assertCaricata(480, (ImageView) ((ViewGroup) schermo.findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	private static void assertCaricata(int lato, ImageView immagine) throws InterruptedException {
+		Dispositivo.attendi(() -> immagine.getDrawable() != null && immagine.getDrawable().getIntrinsicWidth() == lato);
+		assertEquals(lato, immagine.getDrawable().getIntrinsicWidth());
 	}
 }
