@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +58,10 @@ public class Dispositivo {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String testo(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
 	public static Context contesto() {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
  */
 public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
-	private Activity activity;
 	private ArrayList<Object> childItems;
 	private LayoutInflater inflater;
 	private ArrayList<String> parentItems;
@@ -27,7 +26,6 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	public void setInflater(LayoutInflater inflater, Activity activity) {
 		this.inflater = inflater;
-		this.activity = activity;
 	}
 
 	@SuppressWarnings("unchecked")

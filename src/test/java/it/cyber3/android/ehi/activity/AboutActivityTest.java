@@ -1,8 +1,8 @@
 package it.cyber3.android.ehi.activity;
 
+import static it.cyber3.android.ehi.Dispositivo.testo;
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
@@ -16,10 +16,6 @@ import it.cyber3.android.ehi.R;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-	private static String testo(View riga) {
-		return ((TextView) riga.findViewById(android.R.id.text1)).getText().toString();
-	}
-
 	@Test
 	public void mostraOgniVoceConIlSuoValoreEIlTeam() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -28,9 +24,9 @@ public class AboutActivityTest {
 		ExpandableListAdapter adapter = about.getExpandableListView().getExpandableListAdapter();
 		assertEquals(voci.length, adapter.getGroupCount());
 		for (int i = 0; i < voci.length; i++) {
-			assertEquals(voci[i], testo(adapter.getGroupView(i, false, null, about.getExpandableListView())));
+			assertEquals(voci[i], testo(adapter.getGroupView(i, false, null, about.getExpandableListView()), android.R.id.text1));
 			assertEquals(1, adapter.getChildrenCount(i));
-			assertEquals(valori[i], testo(adapter.getChildView(i, 0, true, null, about.getExpandableListView())));
+			assertEquals(valori[i], testo(adapter.getChildView(i, 0, true, null, about.getExpandableListView()), android.R.id.text1));
 		}
 		String team = ((TextView) about.findViewById(R.id.develop_team)).getText().toString();
 		assertTrue(team, team.startsWith("Sviluppato da Cyber3"));

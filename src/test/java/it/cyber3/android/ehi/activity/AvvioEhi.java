@@ -1,5 +1,6 @@
 package it.cyber3.android.ehi.activity;
 
+import static it.cyber3.android.ehi.Dispositivo.testo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -65,9 +65,5 @@ public class AvvioEhi {
 			schermata.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
 		System.out.println("Schermata: target/schermata.png");
-	}
-
-	private static String testo(View riga, int id) {
-		return ((TextView) riga.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package it.cyber3.android.ehi.activity;
 
+import static it.cyber3.android.ehi.Dispositivo.testo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -56,10 +56,6 @@ public class MainActivityTest {
 
 	private View riga(int i) {
 		return lista().getAdapter().getView(i, null, lista());
-	}
-
-	static String testo(View vista, int id) {
-		return ((TextView) vista.findViewById(id)).getText().toString();
 	}
 
 	@Test

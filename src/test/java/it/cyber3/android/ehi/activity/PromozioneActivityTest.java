@@ -1,5 +1,6 @@
 package it.cyber3.android.ehi.activity;
 
+import static it.cyber3.android.ehi.Dispositivo.testo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,6 @@ public class PromozioneActivityTest {
 		controllo = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controllo.get();
 		Dispositivo.attendi(main.loader);
-	}
-
-	private static String testo(View vista, int id) {
-		return MainActivityTest.testo(vista, id);
 	}
 
 	private View riga(int i) {
