@@ -1,6 +1,7 @@
 package it.cyber3.android.ehi.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,6 +40,8 @@ public class ServerEhi {
 	private static JsonObject dati;
 	/** The query of the last /Customer request, so a test can see what the app asked. */
 	public static volatile String ultimaRichiesta;
+	/** When set, /Customer answers break off halfway, as when the connection drops. */
+	public static volatile boolean interrompi;
 
 	public static synchronized void avvia() throws IOException {
 		if (server != null)
@@ -77,7 +80,16 @@ public class ServerEhi {
 			errore.addProperty("descrizione", "Richiesta non valida: " + ex.getMessage());
 			risposta = errore;
 		}
-		rispondi(e, 200, "application/json; charset=utf-8", risposta.toString().getBytes(StandardCharsets.UTF_8));
+		// a line per field, as the app reads the body line by line
+		byte[] corpo = new GsonBuilder().setPrettyPrinting().create().toJson(risposta).getBytes(StandardCharsets.UTF_8);
+		if (interrompi) {
+			e.sendResponseHeaders(200, corpo.length);
+			e.getResponseBody().write(corpo, 0, corpo.length / 2);
+			e.getResponseBody().flush();
+			e.close();
+			return;
+		}
+		rispondi(e, 200, "application/json; charset=utf-8", corpo);
 	}
 
 	private static JsonArray promozioni(Map<String, String> q) {

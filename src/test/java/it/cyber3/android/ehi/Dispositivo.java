@@ -28,6 +28,7 @@ public class Dispositivo {
 	public static void prepara() throws Exception {
 		ServerEhi.avvia();
 		ServerEhi.ultimaRichiesta = null;
+		ServerEhi.interrompi = false;
 		posizione(DUOMO_LAT, DUOMO_LON);
 	}
 

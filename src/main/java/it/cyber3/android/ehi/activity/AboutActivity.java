@@ -48,7 +48,6 @@ public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_about);
 	getActionBar().setDisplayHomeAsUpEnabled(true);
-	super.onCreate(savedInstanceState);
 	ExpandableListView expandableList = getExpandableListView();
 	setGroupParents();
 	setChildData();

@@ -362,12 +362,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     							HttpResponse	response	=client.execute(request);
     							BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));	
                                 // The whole body is joined line by line with the line breaks
-                                // dropped. Any exception leaves esito as read so far, or empty.
+                                // dropped. Any exception sets esito to null, dropping what was read.
                                 for(String line =rd.readLine();line	!=null;line	=rd.readLine())		esito+=line;
                             }
                             catch(Exception e)
                             {
                                 e.printStackTrace();
+                                esito	=null;
                             }
                             return null;
 						}
@@ -384,6 +385,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 							trovate	=null;
 							listView.setEmptyView(findViewById(R.id.empty_list_view));
 	                	    swipeLayout.setRefreshing(false);
+							// A failed request says so, rather than leaving only the empty view.
+							if (esito ==null) RepeatSafeToast.show(getApplicationContext(),getResources().getText(R.string.generic_error).toString());
 
 							// Bodies of 2 characters or fewer are ignored, which covers an empty
 							// JSON array "[]".

@@ -134,7 +134,12 @@ public class PromozioneActivity extends Activity {
 			// would format as "45,500000" and break the geo URI.
 			uri = String.format(Locale.ENGLISH, "geo:%f,%f?z=5&q=%f,%f(%s)", prom.getLatitudine(), prom.getLongitudine(), prom.getLatitudine(), prom.getLongitudine(), prom.getIntestatario());
 			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+				// No app on the device opens this kind of URI.
+				RepeatSafeToast.show(getApplicationContext(), getResources().getText(R.string.position_error).toString());
+			}
 			break;
 		case R.id.email:
 			Intent email = new Intent(Intent.ACTION_SEND);
@@ -147,7 +152,12 @@ public class PromozioneActivity extends Activity {
 		case R.id.navigator:
 			uri = String.format(Locale.ENGLISH, "google.navigation:q=%f, %f", prom.getLatitudine(), prom.getLongitudine());
 			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException ex) {
+				// No app on the device opens this kind of URI.
+				RepeatSafeToast.show(getApplicationContext(), getResources().getText(R.string.position_error).toString());
+			}
 			break;
 		case R.id.phonecall:
 			chiamataDialog();

@@ -200,12 +200,12 @@ public class PromozioniAdapter extends ArrayAdapter<PromozioneVO> {
 			if (imgB.getTag() instanceof String
 					&& ((String) imgB.getTag()).equalsIgnoreCase("Prefered")) {
 				imgB.setImageResource(R.drawable.ic_important);
-				// The icon turns inactive in every case, but the flag, map entry and tag change
-				// only when the stored map holds this id.
+				// The icon, flag and tag turn inactive in every case, so the row can be starred
+				// again; the map entry goes only when the stored map holds this id.
+				prom.setPrefered(false);
+				imgB.setTag(null);
 				if (prefered.containsKey(prom.getIdpromozione())) {
-					prom.setPrefered(false);
 					prefered.remove(prom.getIdpromozione());
-					imgB.setTag(null);
 				}
 			} else {
 				prom.setPrefered(true);

@@ -135,6 +135,8 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					// A body broken off by the error is dropped, as Gson could not read it.
+					esito = "";
 				}
 
 				return null;
@@ -221,6 +223,8 @@ public class GeneralPreferenceFragment extends PreferenceFragment {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					// A body broken off by the error is dropped, as Gson could not read it.
+					esito = "";
 				}
 
 				return null;

@@ -25,6 +25,8 @@ public class CategoriesAdapter extends MultiSelectListPreference{
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		// Records the button, so that closing after the positive one saves the selection.
+		super.onClick(dialog, which);
 		// Any other button or list index falls through and changes nothing.
 		switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
@@ -33,6 +35,9 @@ public class CategoriesAdapter extends MultiSelectListPreference{
 
         // A null getValues() takes the else branch, so the entry values are blanked.
         case DialogInterface.BUTTON_NEGATIVE:
+        	// Built with the context alone, there is no preference to rewrite.
+        	if (mPreference == null)
+        		break;
         	// Restore the entry values when nothing is selected, otherwise blank them out
         	if (mPreference.getValues()!=null && mPreference.getValues().isEmpty())
         		mPreference.setEntryValues(valStrings);

@@ -98,11 +98,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void unaRispostaDiErroreDaIlMessaggioGenerico() throws Exception {
+	public void unaRispostaDiErroreOInterrottaLasciaLElencoVuoto() throws Exception {
 		// comuni_check acceso senza un comune scelto: il server non sa rispondere
 		impostazioni().edit().putBoolean("comuni_check", true).commit();
 		avvia();
 		assertEquals(main.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+		assertNull(lista().getAdapter());
+
+		// una risposta interrotta a metà lascia l'elenco vuoto
+		impostazioni().edit().putBoolean("comuni_check", false).commit();
+		ServerEhi.interrompi = true;
+		main.ricerca(false);
+		Dispositivo.attendi(main.loader);
 		assertNull(lista().getAdapter());
 	}
 
@@ -145,6 +152,14 @@ public class MainActivityTest {
 		assertTrue(ehi.getString("promozioniPrefered", "").contains("\"101\":"));
 		stella.performClick();
 		assertFalse(ehi.getString("promozioniPrefered", "").contains("\"101\":"));
+
+		// segnata di nuovo, poi tolta dal dettaglio: la stella la toglie e la segna ancora
+		stella.performClick();
+		ehi.edit().putString("promozioniPrefered", "{}").commit();
+		stella.performClick();
+		assertNull(stella.getTag());
+		stella.performClick();
+		assertTrue(ehi.getString("promozioniPrefered", "").contains("\"101\":"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import it.cyber3.android.ehi.Dispositivo;
 import it.cyber3.android.ehi.R;
@@ -101,6 +102,14 @@ public class PromozioneActivityTest {
 		assertEquals(Intent.ACTION_CALL, chiamata.getAction());
 		assertEquals("tel:021234567", chiamata.getDataString());
 		assertTrue(dettaglio.isFinishing());
+	}
+
+	@Test
+	public void senzaUnNavigatoreLoDice() {
+		PromozioneActivity dettaglio = apri(0);
+		shadowOf(dettaglio.getApplication()).checkActivities(true);
+		shadowOf(dettaglio).clickMenuItem(R.id.navigator);
+		assertEquals(dettaglio.getString(R.string.position_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -3,13 +3,17 @@ package it.cyber3.android.ehi.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import it.cyber3.android.ehi.Dispositivo;
 import it.cyber3.android.ehi.R;
 import it.cyber3.android.ehi.fragment.GeneralPreferenceFragment;
 import it.cyber3.android.ehi.server.ServerEhi;
+import it.cyber3.android.ehi.util.CategoriesAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -57,6 +62,40 @@ public class SettingsActivityTest {
 		Dispositivo.attendi(main.loader);
 		assertEquals("command=P&lat=45.464200&long=9.190000&r=5&c=2,4&lang=en&comune=5", ServerEhi.ultimaRichiesta);
 		assertEquals(2, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void unaRispostaInterrottaNonAggiungeLeListe() throws Exception {
+		Dispositivo.prepara();
+		ServerEhi.interrompi = true;
+		GeneralPreferenceFragment frammento = apri(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Dispositivo.attendi(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertNull(frammento.findPreference("multi_pref"));
+		assertNull(frammento.findPreference("default_comune"));
+	}
+
+	@Test
+	public void unaListaDiCategorieSalvaConOkEAnnullaSenzaErrori() throws Exception {
+		Dispositivo.prepara();
+		GeneralPreferenceFragment frammento = apri(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Dispositivo.attendi(() -> frammento.findPreference("default_comune") != null);
+		CategoriesAdapter categorie = new CategoriesAdapter(frammento.getActivity());
+		categorie.setKey("categorie_scelte");
+		categorie.setEntries(new String[] { "Groceries", "Clothing" });
+		categorie.setEntryValues(new String[] { "1", "2" });
+		frammento.getPreferenceScreen().addPreference(categorie);
+
+		categorie.performClick(frammento.getPreferenceScreen());
+		AlertDialog scelta = (AlertDialog) categorie.getDialog();
+		scelta.getListView().performItemClick(null, 1, 1);
+		scelta.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singleton("2"), PreferenceManager.getDefaultSharedPreferences(Dispositivo.contesto()).getStringSet("categorie_scelte", null));
+
+		categorie.performClick(frammento.getPreferenceScreen());
+		((AlertDialog) categorie.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(categorie.getDialog());
 	}
 
 	@Test
