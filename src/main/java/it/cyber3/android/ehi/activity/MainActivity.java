@@ -98,7 +98,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		gps = new GPSTracker(this);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy	policy	=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -498,7 +498,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	 */
 	protected void savePromotions()
 	{
-		SharedPreferences preferences = getSharedPreferences("ehi",0);
+		SharedPreferences preferences = getSharedPreferences("ehi",MODE_PRIVATE);
 		{	if (trovate !=null)
 			if (trovate.size()>0){
 				String tojson = new Gson().toJson(trovate);
@@ -516,7 +516,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	{
 		int risultato = 0;
 		
-		SharedPreferences preferences = getSharedPreferences("ehi",0);
+		SharedPreferences preferences = getSharedPreferences("ehi",MODE_PRIVATE);
 		
 		String caricateMarked = preferences.getString("promozioniPrefered", "");
 		if (caricateMarked!=null && caricateMarked.trim().length()>0)

@@ -56,7 +56,7 @@ public class PreferedActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		// Only on API levels above 9, the main-thread StrictMode policy is relaxed so disk or
 		// network work on this thread raises no violation.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 
@@ -89,7 +89,7 @@ public class PreferedActivity extends Activity {
 				// The row counts as starred when its star icon carries a tag. The detail screen
 				// uses this flag to decide whether the star removes or adds.
 				intent.putExtra("Prefered", (imgB.getTag() != null));
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, MainActivity.PROMOZIONE_ACTIVITY_CALL);
 			}
 
 		});

@@ -41,7 +41,7 @@ public class PromozioniAdapter extends ArrayAdapter<PromozioneVO> {
 		super(contesto, R.layout.list_promozioni, promozioni);
 		context = contesto;
 		trovate = promozioni;
-		preferences = contesto.getSharedPreferences("ehi", 0);
+		preferences = contesto.getSharedPreferences("ehi", Context.MODE_PRIVATE);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
