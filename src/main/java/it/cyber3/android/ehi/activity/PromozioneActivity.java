@@ -212,9 +212,9 @@ public class PromozioneActivity extends Activity {
 	
 	
 	private void chiamataDialog() {
-		AlertDialog.Builder quitDialog = new AlertDialog.Builder(this);
-		quitDialog.setTitle(getResources().getText(R.string.to_call) + " " + prom.getTelefono() + " ?");
-		quitDialog.setPositiveButton(getResources().getText(R.string.call), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder callDialog = new AlertDialog.Builder(this);
+		callDialog.setTitle(getResources().getText(R.string.to_call) + " " + prom.getTelefono() + " ?");
+		callDialog.setPositiveButton(getResources().getText(R.string.call), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// ACTION_CALL places the call at once without opening the dialer, so this dialog
@@ -232,12 +232,12 @@ public class PromozioneActivity extends Activity {
 				}
 			}
 		});
-		quitDialog.setNegativeButton(getResources().getText(R.string.undo), new DialogInterface.OnClickListener() {
+		callDialog.setNegativeButton(getResources().getText(R.string.undo), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		quitDialog.show();
+		callDialog.show();
 	}
 
 	// Gestore eventi

@@ -338,15 +338,15 @@ public void caricaComuni(){
 		
 	
 		
-		ListPreference multiSelectPref = new ListPreference(getActivity());
-		multiSelectPref.setKey("default_comune");
-		multiSelectPref.setTitle("Comuni");
-		multiSelectPref.setDialogTitle("Scegli il comune");
-		multiSelectPref.setEntries(selections);
+		ListPreference listPref = new ListPreference(getActivity());
+		listPref.setKey("default_comune");
+		listPref.setTitle("Comuni");
+		listPref.setDialogTitle("Scegli il comune");
+		listPref.setEntries(selections);
 		
-		multiSelectPref.setEntryValues(valori);
+		listPref.setEntryValues(valori);
 		
-		getPreferenceScreen().addPreference(multiSelectPref);
+		getPreferenceScreen().addPreference(listPref);
 	}
 	
 	/**
