@@ -58,15 +58,15 @@ public class PromozioneActivityTest {
 
 	@Test
 	public void toccareUnaRigaApreIlDettaglio() {
-		PromozioneActivity dettaglio = apri(0);
-		assertEquals("Panettone artigianale", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewTitolo));
-		assertEquals("€ 12.5", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewPrezzo));
-		assertEquals("Disponibili 20 pezzi", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewQuantita));
-		assertEquals("Panettone di un chilo con uvetta e canditi.", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewDescrizione));
-		assertEquals("Forno Duomo", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewNegozio));
-		assertEquals("Via Torino 2", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewIndirizzo));
-		assertEquals("Milano", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewCitta));
-		assertEquals("http://forno.example", testo(dettaglio.findViewById(android.R.id.content), R.id.textViewLink));
+		View schermo = apri(0).findViewById(android.R.id.content);
+		assertEquals("Panettone artigianale", testo(schermo, R.id.textViewTitolo));
+		assertEquals("€ 12.5", testo(schermo, R.id.textViewPrezzo));
+		assertEquals("Disponibili 20 pezzi", testo(schermo, R.id.textViewQuantita));
+		assertEquals("Panettone di un chilo con uvetta e canditi.", testo(schermo, R.id.textViewDescrizione));
+		assertEquals("Forno Duomo", testo(schermo, R.id.textViewNegozio));
+		assertEquals("Via Torino 2", testo(schermo, R.id.textViewIndirizzo));
+		assertEquals("Milano", testo(schermo, R.id.textViewCitta));
+		assertEquals("http://forno.example", testo(schermo, R.id.textViewLink));
 	}
 
 	@Test
